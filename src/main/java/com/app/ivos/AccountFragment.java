@@ -116,6 +116,26 @@ public class AccountFragment extends BaseFragment {
         initView();
         setValue();
 
+        username.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showDialogUsername();
+            }
+        });
+
+        opcode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showDialogOpCode();
+            }
+        });
+
+        callerId.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showDialogCallerId();
+            }
+        });
 
         //OK Button listener
         image_button_ok.setOnClickListener(new View.OnClickListener() {
