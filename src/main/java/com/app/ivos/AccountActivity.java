@@ -56,8 +56,8 @@ public class AccountActivity extends AppCompatActivity {
     public static SharedPreferences sharedpreferences;
     String ivr_string;
     /**
-     * Set when a dialog saves a username or password that differs, ignoring case, from the stored
-     * one. The OK button re-registers only while it is set and clears it afterwards.
+     * Set when a dialog saves a username that differs, ignoring case, or a password that differs
+     * in any way from the stored one. The OK button re-registers only while it is set and clears it afterwards.
      */
     static boolean callGetRegistered;
 
@@ -88,9 +88,8 @@ public class AccountActivity extends AppCompatActivity {
         setting_opcode.setText(sharedpreferences.getString("pref_key_opcode", "Enter Opcode"));
         setting_password.setText(sharedpreferences.getString("pref_key_password", "Enter Password"));
         String callerIdValue = sharedpreferences.getString("pref_key_callerid", "");
-        // Only a null value or a single space hides the caller ID row. An empty string leaves it
-        // visible.
-        if (callerIdValue == null || callerIdValue.equals(" ")) {
+        // A null, empty or single-space value hides the caller ID row, as an empty entry does.
+        if (TextUtils.isEmpty(callerIdValue) || callerIdValue.equals(" ")) {
             setting_callerID.setVisibility(View.GONE);
         } else {
             setting_callerID.setVisibility(View.VISIBLE);
@@ -361,7 +360,7 @@ public class AccountActivity extends AppCompatActivity {
                 } else {
                     setting_password.setText(entry);
                     sharedpreferences.edit().putString("pref_key_password", entry).apply();
-                    if (!pass_string.equalsIgnoreCase(entry))
+                    if (!pass_string.equals(entry))
                         callGetRegistered = true;
                     View view_edit = dialogPass.getCurrentFocus();
                     if (view_edit != null) {
@@ -377,12 +376,12 @@ public class AccountActivity extends AppCompatActivity {
         dialogPass.setNoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogPass.dismiss();
                 View view1 = dialogPass.getCurrentFocus();
                 if (view1 != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
                 }
+                dialogPass.dismiss();
             }
         });
         dialogPass.show();

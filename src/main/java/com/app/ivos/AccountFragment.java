@@ -98,9 +98,8 @@ public class AccountFragment extends BaseFragment {
         setting_opcode.setText(sharedpreferences.getString("pref_key_opcode", "Enter Opcode"));
         setting_password.setText(sharedpreferences.getString("pref_key_password", "Enter Password"));
         String callerIdValue = sharedpreferences.getString("pref_key_callerid", "");
-        // Only a null value or a single space hides the caller ID row. An empty string leaves it
-        // visible.
-        if (callerIdValue == null || callerIdValue.equals(" ")) {
+        // A null, empty or single-space value hides the caller ID row, as an empty entry does.
+        if (TextUtils.isEmpty(callerIdValue) || callerIdValue.equals(" ")) {
             setting_callerID.setVisibility(View.GONE);
         } else {
             setting_callerID.setVisibility(View.VISIBLE);
