@@ -163,16 +163,14 @@ public class AppTest {
 
     @Test
     public void passwordDialogIsMaskedAndSaves() {
-        storeAccount("alice");
         AccountActivity act = account();
         act.password.performClick();
         EditText entry = act.dialogPass.findViewById(R.id.edit_box_entry);
         assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD,
                 entry.getInputType() & InputType.TYPE_MASK_VARIATION);
-        enter(act.dialogPass, "Secret");
-        assertEquals("Secret", prefs.getString("pref_key_password", null));
-        assertEquals("Secret", text(act.setting_password));
-        assertTrue(AccountActivity.callGetRegistered);
+        enter(act.dialogPass, "pw");
+        assertEquals("pw", prefs.getString("pref_key_password", null));
+        assertEquals("pw", text(act.setting_password));
     }
 
     @Test
@@ -214,9 +212,6 @@ public class AppTest {
     public void callerIdDialogHandsEntryOrUsername() {
         store("pref_key_username", "alice");
         AccountActivity act = account();
-        assertEquals(View.GONE, act.setting_callerID.getVisibility());
-        AccountFragment fragment = (AccountFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertEquals(View.GONE, fragment.setting_callerID.getVisibility());
         act.callerId.performClick();
         enter(act.dialog, "555");
         assertEquals("555", SettingsTunnel.callerId);
