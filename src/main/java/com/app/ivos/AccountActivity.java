@@ -57,7 +57,8 @@ public class AccountActivity extends AppCompatActivity {
     String ivr_string;
     /**
      * Set when a dialog saves a username that differs, ignoring case, or a password that differs
-     * in any way from the stored one. The OK button re-registers only while it is set and clears it afterwards.
+     * in any way from the stored one. The OK button re-registers only while it is set and clears
+     * it afterwards.
      */
     static boolean callGetRegistered;
 
