@@ -66,17 +66,17 @@ public class AccountActivity extends AppCompatActivity {
 
 
     public void initView() {
-        setting_username = (TextView) findViewById(R.id.settings_username);
-        setting_opcode = (TextView) findViewById(R.id.settings_opcode);
-        setting_password = (TextView) findViewById(R.id.settings_password);
-        setting_callerID = (TextView) findViewById(R.id.settings_callerId);
-        image_button_ok = (Button) findViewById(R.id.image_button_ok);
+        setting_username = findViewById(R.id.settings_username);
+        setting_opcode = findViewById(R.id.settings_opcode);
+        setting_password = findViewById(R.id.settings_password);
+        setting_callerID = findViewById(R.id.settings_callerId);
+        image_button_ok = findViewById(R.id.image_button_ok);
 
 
-        username = (LinearLayout) findViewById(R.id.username);
-        opcode = (LinearLayout) findViewById(R.id.opcode);
-        password = (LinearLayout) findViewById(R.id.password);
-        callerId = (LinearLayout) findViewById(R.id.callerId);
+        username = findViewById(R.id.username);
+        opcode = findViewById(R.id.opcode);
+        password = findViewById(R.id.password);
+        callerId = findViewById(R.id.callerId);
     }
 
 
@@ -104,7 +104,7 @@ public class AccountActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_login);
         sharedpreferences = PreferenceManager.getDefaultSharedPreferences(AccountActivity.this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         toolbar.setVisibility(View.VISIBLE);

@@ -80,17 +80,17 @@ public class AccountFragment extends BaseFragment {
 
 
     public void initView() {
-        setting_username = (TextView) rootView.findViewById(R.id.settings_username);
-        setting_opcode = (TextView) rootView.findViewById(R.id.settings_opcode);
-        setting_password = (TextView) rootView.findViewById(R.id.settings_password);
-        setting_callerID = (TextView) rootView.findViewById(R.id.settings_callerId);
-        image_button_ok = (Button) rootView.findViewById(R.id.image_button_ok);
+        setting_username = rootView.findViewById(R.id.settings_username);
+        setting_opcode = rootView.findViewById(R.id.settings_opcode);
+        setting_password = rootView.findViewById(R.id.settings_password);
+        setting_callerID = rootView.findViewById(R.id.settings_callerId);
+        image_button_ok = rootView.findViewById(R.id.image_button_ok);
 
 
-        username = (LinearLayout) rootView.findViewById(R.id.username);
-        opcode = (LinearLayout) rootView.findViewById(R.id.opcode);
-        password = (LinearLayout) rootView.findViewById(R.id.password);
-        callerId = (LinearLayout) rootView.findViewById(R.id.callerId);
+        username = rootView.findViewById(R.id.username);
+        opcode = rootView.findViewById(R.id.opcode);
+        password = rootView.findViewById(R.id.password);
+        callerId = rootView.findViewById(R.id.callerId);
     }
 
     public void setValue() {

@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        registration_status = (TextView) findViewById(R.id.registration_status);
+        registration_status = findViewById(R.id.registration_status);
         sharedpreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 
         handler_ = new Handler(Looper.getMainLooper()) {
