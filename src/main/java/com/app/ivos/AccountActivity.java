@@ -377,10 +377,10 @@ public class AccountActivity extends AppCompatActivity {
         dialogPass.setNoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View view1 = dialogPass.getCurrentFocus();
-                if (view1 != null) {
+                View view_edit = dialogPass.getCurrentFocus();
+                if (view_edit != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(view_edit.getWindowToken(), 0);
                 }
                 dialogPass.dismiss();
             }
