@@ -299,11 +299,9 @@ public class AccountActivity extends AppCompatActivity {
                     // just closes the dialog.
                     if (!opcode_string.equalsIgnoreCase(entry)) {
                         opcodeChange = true;
-                        // This local shadows the dialog field only inside this block. The dismiss
-                        // after the block still closes the PreferenceDialog.
-                        AlertDialog dialog = new AlertDialog.Builder(AccountActivity.this).create();
-                        dialog.setMessage("Opcode has changed. Please click YES to exit the app ");
-                        dialog.setButton("YES",
+                        AlertDialog alertDialog = new AlertDialog.Builder(AccountActivity.this).create();
+                        alertDialog.setMessage("Opcode has changed. Please click YES to exit the app ");
+                        alertDialog.setButton("YES",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(
                                             DialogInterface dialog,
@@ -317,9 +315,9 @@ public class AccountActivity extends AppCompatActivity {
 
                                     }
                                 });
-                        dialog.show();
-                        dialog.setCanceledOnTouchOutside(false);
-                        dialog.setCancelable(false);
+                        alertDialog.show();
+                        alertDialog.setCanceledOnTouchOutside(false);
+                        alertDialog.setCancelable(false);
                         setting_opcode.setText(entry);
                         sharedpreferences.edit().putString("pref_key_opcode", entry).apply();
                     }

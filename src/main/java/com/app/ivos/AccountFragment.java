@@ -220,11 +220,9 @@ public class AccountFragment extends BaseFragment {
                     // posts what = 0 to MainActivity.handler_ and is its only exit.
                     if (!opcode_string.equalsIgnoreCase(entry)) {
                         opcodeChange = true;
-                        // This local shadows the dialog field only inside this block. The dismiss
-                        // below still closes the PreferenceDialog.
-                        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
-                        dialog.setMessage("Opcode has changed. Please click YES to exit the app ");
-                        dialog.setButton("YES",
+                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                        alertDialog.setMessage("Opcode has changed. Please click YES to exit the app ");
+                        alertDialog.setButton("YES",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(
                                             DialogInterface dialog,
@@ -235,9 +233,9 @@ public class AccountFragment extends BaseFragment {
 
                                     }
                                 });
-                        dialog.show();
-                        dialog.setCanceledOnTouchOutside(false);
-                        dialog.setCancelable(false);
+                        alertDialog.show();
+                        alertDialog.setCanceledOnTouchOutside(false);
+                        alertDialog.setCancelable(false);
                         setting_opcode.setText(entry);
                         sharedpreferences.edit().putString("pref_key_opcode", entry).apply();
                     }
