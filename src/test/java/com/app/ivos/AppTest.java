@@ -27,7 +27,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs, each through MainActivity and the AccountActivity that it starts. */
+/** Runs the app through MainActivity and the AccountActivity that it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     SharedPreferences prefs;
